@@ -22,12 +22,12 @@ data class ChildProfile(
      * default 8 becomes 8000 ms.
      */
     fun mealConfig() = MealConfig(
-        graceMillis = graceSeconds * 1000L,
+        graceMs = graceSeconds * 1000L,
         pauseWhenFaceLost = pauseWhenFaceLost,
     )
 
     /**
      * Sensitivity passes through unchanged as the threshold.
      */
-    fun chewConfig() = ChewConfig(sensitivityThreshold = sensitivity)
+    fun chewConfig() = ChewConfig(minAmplitude = sensitivity)
 }

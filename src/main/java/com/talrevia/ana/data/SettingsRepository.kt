@@ -34,7 +34,7 @@ class SettingsRepository(private val context: Context) {
     /** Set/change the parent PIN by storing a fresh salt+PBKDF2 hash (never the plaintext PIN). */
     suspend fun setPin(pin: String) = update { s ->
         val salt = PinLock.newSalt()
-        s.copy(pinSaltB64 = salt, pinHashB64 = PinLock.hash(pin, salt))
+        s.copy(pinSalt = salt, pinHash = PinLock.hash(pin, salt))
     }
 
     /** Add a child profile, or replace an existing one by id. */

@@ -8,7 +8,7 @@ import com.talrevia.ana.player.SearchResult
 
 private class SearchAddLabel(
     private val selected: SnapshotStateMap<String, SearchResult>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Zero becomes null, so the label reads just "Add". Three selected gives "Add 3".
@@ -16,3 +16,7 @@ private class SearchAddLabel(
         Text("Add ${count ?: ""}".trim())
     }
 }
+
+/** The add button's label for the current selection. */
+internal fun addLabel(selected: SnapshotStateMap<String, SearchResult>): @Composable RowScope.() -> Unit =
+    SearchAddLabel(selected)

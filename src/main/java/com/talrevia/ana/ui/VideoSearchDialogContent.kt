@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -21,15 +22,26 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
 import com.talrevia.ana.data.VideoRef
 import com.talrevia.ana.player.SearchResult
+import com.talrevia.ana.player.YouTubeSearch
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Dialog body whose state is all hoisted into the fields, so it survives recomposition. The
@@ -171,4 +183,61 @@ private class VideoSearchDialogContent(
         }
     }
 
+}
+
+private val queryLabel: @Composable () -> Unit = { Text("Search YouTube") }
+private val searchLabel: @Composable RowScope.() -> Unit = { Text("Search") }
+private val dismissLabel: @Composable RowScope.() -> Unit = { Text("Cancel") }
+
+/**
+ * The video search dialog: searches YouTube and hands the ticked videos to [onAdd]. Videos whose
+ * ids are in [existingIds] are already in the playlist.
+ */
+@Composable
+fun VideoSearchDialog(existingIds: Set<String>, onDismiss: () -> Unit, onAdd: (List<VideoRef>) -> Unit) {
+    val content = VideoSearchDialogContent(
+        scope = rememberCoroutineScope(),
+        context = LocalContext.current,
+        query = remember { mutableStateOf("") },
+        loading = remember { mutableStateOf(false) },
+        error = remember { mutableStateOf<String?>(null) },
+        results = remember { mutableStateOf(emptyList<SearchResult>()) },
+        searched = remember { mutableStateOf(false) },
+        existingIds = existingIds,
+        selected = remember { mutableStateMapOf() },
+        onDismiss = onDismiss,
+        onAdd = onAdd,
+    )
+    Dialog(onDismissRequest = onDismiss) {
+        Surface(shape = MaterialTheme.shapes.large) { content.Content() }
+    }
+}
+
+/**
+ * Searches YouTube for the query off the main thread; a blank query does nothing. The context is
+ * part of the shared signature of both search triggers.
+ */
+internal fun runSearch(
+    scope: CoroutineScope,
+    query: MutableState<String>,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    @Suppress("UNUSED_PARAMETER") context: Context,
+    results: MutableState<List<SearchResult>>,
+    searched: MutableState<Boolean>,
+) {
+    val text = query.value.trim()
+    if (text.isEmpty()) return
+    loading.value = true
+    error.value = null
+    scope.launch {
+        try {
+            results.value = withContext(Dispatchers.IO) { YouTubeSearch.search(text) }
+            searched.value = true
+        } catch (e: Exception) {
+            error.value = e.message ?: "Search failed"
+        } finally {
+            loading.value = false
+        }
+    }
 }

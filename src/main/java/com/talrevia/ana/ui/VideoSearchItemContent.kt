@@ -1,8 +1,19 @@
 package com.talrevia.ana.ui
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.talrevia.ana.player.SearchResult
 
@@ -10,7 +21,7 @@ private class VideoSearchItemContent(
     private val items: List<Any>,
     private val existingIds: Set<String>,
     private val selected: SnapshotStateMap<String, SearchResult>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         // Every item must be a SearchResult, or this cast throws.
@@ -27,5 +38,27 @@ private class VideoSearchItemContent(
             }
         }
         HorizontalDivider()
+    }
+}
+
+/** The result list's item content: one [ResultRow] per result. */
+internal fun searchResultItem(
+    items: List<SearchResult>,
+    existingIds: Set<String>,
+    selected: SnapshotStateMap<String, SearchResult>,
+): @Composable LazyItemScope.(Int) -> Unit = VideoSearchItemContent(items, existingIds, selected)
+
+/** A search result with its tick box; a video already in the playlist is ticked and can't be tapped. */
+@Composable
+private fun ResultRow(result: SearchResult, checked: Boolean, alreadyInPlaylist: Boolean, onToggle: () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().clickable(enabled = !alreadyInPlaylist, onClick = onToggle).padding(vertical = 6.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Checkbox(checked = checked, onCheckedChange = { onToggle() }, enabled = !alreadyInPlaylist)
+        Column {
+            Text(result.title, style = MaterialTheme.typography.bodyLarge)
+            Text(result.channel, style = MaterialTheme.typography.bodySmall)
+        }
     }
 }
