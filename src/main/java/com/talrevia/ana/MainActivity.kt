@@ -12,7 +12,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import com.talrevia.ana.data.SettingsRepository
+import com.talrevia.ana.ui.GateScreen
 import com.talrevia.ana.ui.MealScreen
+import com.talrevia.ana.ui.SettingsScreen
 
 /** Ana's one activity: shows the [Screen] chosen, with the settings DataStore holds. */
 class MainActivity : ComponentActivity() {
@@ -30,7 +32,8 @@ class MainActivity : ComponentActivity() {
                     val current = settings ?: return@Surface
                     when (screen) {
                         Screen.Meal -> MealScreen(current.activeProfile, onParents = { screen = Screen.Gate })
-                        Screen.Gate, Screen.Settings -> Unit
+                        Screen.Gate -> GateScreen(current, repository, onOpen = { screen = Screen.Settings }, onBack = { screen = Screen.Meal })
+                        Screen.Settings -> SettingsScreen(current, repository, onBack = { screen = Screen.Meal })
                     }
                 }
             }

@@ -13,7 +13,6 @@ import com.talrevia.ana.data.ChildProfile
 import com.talrevia.ana.data.ParentSettings
 import com.talrevia.ana.data.SettingsRepository
 import com.talrevia.ana.data.VideoRef
-import com.talrevia.ana.stubs.StandInCamera
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
@@ -39,7 +38,8 @@ fun child(vararg videoIds: String) = ChildProfile("kid", "Mia", graceSeconds = 1
 fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) =
     waitUntil(5_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
-fun ComposeTestRule.awaitCamera() = waitUntil(5_000) { waitForIdle(); StandInCamera.analyzers.isNotEmpty() }
+/** Waits for [condition], letting the main thread (DataStore writes, camera binding) run meanwhile. */
+fun ComposeTestRule.await(condition: () -> Boolean) = waitUntil(5_000) { waitForIdle(); condition() }
 
 /** A camera frame of one grey level; 0 is black, which the landmarker stand-in sees as no face. */
 fun frame(level: Float): Bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)

@@ -33,7 +33,7 @@ class MealScreenTest {
     private val chewing = { s: Double -> (0.5 + 0.3 * sin(2 * PI * 2 * s)).toFloat() }
 
     private fun start(settings: ParentSettings) = launchAna(settings).also {
-        rule.awaitCamera()
+        rule.await { StandInCamera.analyzers.isNotEmpty() }
     }
 
     @Test fun opensOnTheMealScreenInThemeAna() {
@@ -54,7 +54,7 @@ class MealScreenTest {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
             it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         }
-        rule.awaitCamera()
+        rule.await { StandInCamera.analyzers.isNotEmpty() }
     }
 
     @Test fun chewingPlaysStallingNagsAndLeavingTheTablePauses() {
