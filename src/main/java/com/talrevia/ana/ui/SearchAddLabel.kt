@@ -17,6 +17,11 @@ private class SearchAddLabel(
     }
 }
 
-/** The add button's label for the current selection. */
-internal fun addLabel(selected: SnapshotStateMap<String, SearchResult>): @Composable RowScope.() -> Unit =
-    SearchAddLabel(selected)
+/**
+ * The add button's label for the current selection. The label is called through its own class: the
+ * Compose compiler gives a class that implements a composable function type no generic invoke.
+ */
+internal fun addLabel(selected: SnapshotStateMap<String, SearchResult>): @Composable RowScope.() -> Unit {
+    val label = SearchAddLabel(selected)
+    return { label(this) }
+}

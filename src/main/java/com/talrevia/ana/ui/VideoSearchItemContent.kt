@@ -41,12 +41,15 @@ private class VideoSearchItemContent(
     }
 }
 
-/** The result list's item content: one [ResultRow] per result. */
+/** The result list's item content, one [ResultRow] per result, called through its class as addLabel's. */
 internal fun searchResultItem(
     items: List<SearchResult>,
     existingIds: Set<String>,
     selected: SnapshotStateMap<String, SearchResult>,
-): @Composable LazyItemScope.(Int) -> Unit = VideoSearchItemContent(items, existingIds, selected)
+): @Composable LazyItemScope.(Int) -> Unit {
+    val content = VideoSearchItemContent(items, existingIds, selected)
+    return { index -> content(this, index) }
+}
 
 /** A search result with its tick box; a video already in the playlist is ticked and can't be tapped. */
 @Composable
