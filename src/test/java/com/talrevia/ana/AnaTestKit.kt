@@ -8,9 +8,13 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.talrevia.ana.data.ChildProfile
 import com.talrevia.ana.data.ParentSettings
+import com.talrevia.ana.data.PinLock
 import com.talrevia.ana.data.SettingsRepository
 import com.talrevia.ana.data.VideoRef
 import kotlinx.coroutines.flow.first
@@ -30,6 +34,9 @@ fun launchAna(settings: ParentSettings = ParentSettings(), camera: Boolean = tru
     return ActivityScenario.launch(MainActivity::class.java)
 }
 
+fun withPin(pin: String, vararg profiles: ChildProfile) =
+    PinLock.newSalt().let { ParentSettings(profiles.toList(), pinSalt = it, pinHash = PinLock.hash(pin, it)) }
+
 fun storedSettings() = runBlocking { SettingsRepository(app).settings.first() }
 
 /** A child with a one-second grace and the given playlist. */
@@ -37,6 +44,15 @@ fun child(vararg videoIds: String) = ChildProfile("kid", "Mia", graceSeconds = 1
 
 fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) =
     waitUntil(5_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Meal -> parents' button -> Gate under [heading] -> [pin] -> OK. */
+fun ComposeTestRule.enterGate(pin: String, heading: Int = R.string.enter_pin) {
+    awaitText("Parents")
+    onNodeWithText("Parents").performClick()
+    onNodeWithText(text(heading)).assertExists()
+    onNodeWithText("PIN").performTextInput(pin)
+    onNodeWithText("OK").performClick()
+}
 
 /** Waits for [condition], letting the main thread (DataStore writes, camera binding) run meanwhile. */
 fun ComposeTestRule.await(condition: () -> Boolean) = waitUntil(5_000) { waitForIdle(); condition() }

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.talrevia.ana.data.ParentSettings
 import com.talrevia.ana.data.PinLock
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -21,20 +20,9 @@ import org.junit.runner.RunWith
 class ParentsTest {
     @get:Rule val rule = createEmptyComposeRule()
 
-    private fun withPin(pin: String) = PinLock.newSalt().let { ParentSettings(pinSalt = it, pinHash = PinLock.hash(pin, it)) }
-
-    /** Meal -> parents' button -> Gate under [heading] -> [pin] -> OK. */
-    private fun enterGate(pin: String, heading: Int = R.string.enter_pin) {
-        rule.awaitText("Parents")
-        rule.onNodeWithText("Parents").performClick()
-        rule.onNodeWithText(text(heading)).assertExists()
-        rule.onNodeWithText("PIN").performTextInput(pin)
-        rule.onNodeWithText("OK").performClick()
-    }
-
     @Test fun firstPinIsStoredHashedAndOpensSettings() {
         launchAna()
-        enterGate("1234", heading = R.string.set_pin)
+        rule.enterGate("1234", heading = R.string.set_pin)
         rule.awaitText(text(R.string.parent_settings))
         val stored = storedSettings()
         assertNotEquals("1234", stored.pinHash)
@@ -43,7 +31,7 @@ class ParentsTest {
 
     @Test fun storedPinIsChecked() {
         launchAna(withPin("1234"))
-        enterGate("9999")
+        rule.enterGate("9999")
         rule.onNodeWithText(text(R.string.wrong_pin)).assertExists()
         rule.onNodeWithText("PIN").performTextReplacement("")
         rule.onNodeWithText("OK").assertIsNotEnabled()
@@ -54,7 +42,7 @@ class ParentsTest {
 
     @Test fun profilesAreAddedEditedSelectedDeletedAndKept() {
         val scenario = launchAna(withPin("1"))
-        enterGate("1")
+        rule.enterGate("1")
         for (name in listOf("Mia", "Leo")) {
             rule.onNodeWithText("Child's name").performTextInput(name)
             rule.onNodeWithText("Add child").performClick()
@@ -76,12 +64,12 @@ class ParentsTest {
 
     @Test fun changedPinReplacesTheOldOne() {
         launchAna(withPin("1234"))
-        enterGate("1234")
+        rule.enterGate("1234")
         rule.onNodeWithText("New PIN").performTextInput("5678")
         rule.onNodeWithText("Change PIN").performClick()
         rule.await { PinLock.verify("5678", storedSettings().pinSalt!!, storedSettings().pinHash!!) }
         rule.onNodeWithText("Back").performClick()
-        enterGate("1234")
+        rule.enterGate("1234")
         rule.onNodeWithText(text(R.string.wrong_pin)).assertExists()
         rule.onNodeWithText("PIN").performTextReplacement("5678")
         rule.onNodeWithText("OK").performClick()

@@ -7,12 +7,9 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.talrevia.ana.data.ChildProfile
-import com.talrevia.ana.data.ParentSettings
-import com.talrevia.ana.data.PinLock
 import com.talrevia.ana.data.VideoRef
 import com.talrevia.ana.player.YouTubeSearch
 import com.talrevia.ana.stubs.YouTubeStandIn
@@ -31,10 +28,8 @@ class VideoSearchTest {
 
     /** MainActivity -> Gate -> Settings -> Mia's card -> the search dialog. */
     private fun openDialog() {
-        rule.awaitText("Parents")
-        rule.onNodeWithText("Parents").performClick()
-        rule.onNodeWithText("PIN").performTextInput("1")
-        rule.onNodeWithText("OK").performClick()
+        launchAna(withPin("1", ChildProfile("kid", "Mia")))
+        rule.enterGate("1")
         rule.onNodeWithText("Find videos").performClick()
     }
 
@@ -43,12 +38,7 @@ class VideoSearchTest {
         rule.onNodeWithText("Search").performClick()
     }
 
-    private fun launch() = PinLock.newSalt().let {
-        launchAna(ParentSettings(listOf(ChildProfile("kid", "Mia")), pinSalt = it, pinHash = PinLock.hash("1", it)))
-    }
-
     @Test fun tickedResultsJoinThePlaylist() {
-        launch()
         openDialog()
         search("train")
         rule.awaitText("Choo Choo Train Song")
@@ -71,7 +61,6 @@ class VideoSearchTest {
     }
 
     @Test fun noMatchBlankQueryAndFailedCall() {
-        launch()
         openDialog()
         rule.onNodeWithText("Search").assertIsNotEnabled()
         search("zebra")
