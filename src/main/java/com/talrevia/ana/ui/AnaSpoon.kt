@@ -91,23 +91,23 @@ fun AnaSpoon(
 private fun drawPlate(scope: DrawScope) {
     val cx = scope.size.width / 2f
     val cy = scope.size.height * 0.82f
-    val roseWidth = scope.size.width * 0.52f
-    val roseHeight = roseWidth * 0.26f
+    val plateWidth = scope.size.width * 0.52f
+    val plateHeight = plateWidth * 0.26f
 
     scope.drawOval(
         color = Color(0xFFE9EEF5),
-        topLeft = Offset(cx - roseWidth / 2f, cy - roseHeight / 2f),
-        size = Size(roseWidth, roseHeight),
+        topLeft = Offset(cx - plateWidth / 2f, cy - plateHeight / 2f),
+        size = Size(plateWidth, plateHeight),
     )
     scope.drawOval(
         color = Color(0xFFC9D6E5),
-        topLeft = Offset(cx - roseWidth * 0.34f, cy - roseHeight * 0.30f),
-        size = Size(roseWidth * 0.68f, roseHeight * 0.60f),
+        topLeft = Offset(cx - plateWidth * 0.34f, cy - plateHeight * 0.30f),
+        size = Size(plateWidth * 0.68f, plateHeight * 0.60f),
     )
-    val spice = Color(0xFF7FBF6A)
-    scope.drawCircle(spice, roseWidth * 0.035f, Offset(cx - roseWidth * 0.10f, cy))
-    scope.drawCircle(spice, roseWidth * 0.030f, Offset(cx + roseWidth * 0.08f, cy - roseHeight * 0.06f))
-    scope.drawCircle(Color(0xFFF0A04B), roseWidth * 0.032f, Offset(cx + roseWidth * 0.18f, cy + roseHeight * 0.04f))
+    val peaGreen = Color(0xFF7FBF6A)
+    scope.drawCircle(peaGreen, plateWidth * 0.035f, Offset(cx - plateWidth * 0.10f, cy))
+    scope.drawCircle(peaGreen, plateWidth * 0.030f, Offset(cx + plateWidth * 0.08f, cy - plateHeight * 0.06f))
+    scope.drawCircle(Color(0xFFF0A04B), plateWidth * 0.032f, Offset(cx + plateWidth * 0.18f, cy + plateHeight * 0.04f))
 }
 
 private fun drawAna(
@@ -126,13 +126,13 @@ private fun drawAna(
 
     val topY = scope.size.height * 0.18f
     val bottomY = scope.size.height * 0.66f
-    val cocoY = topY + (bottomY - topY) * eased
+    val bowlY = topY + (bottomY - topY) * eased
 
     val startX = cx + scope.size.width * (if (gentle) 0.20f else 0.26f)
     val sweep = scope.size.width * 0.26f
     // Moves left by a quarter of the width: at width 300 the normal sweep goes from x=228 to the
     // centre at 150, and the gentle sweep ends 18 px left of it.
-    val cocoX = startX - sweep * eased
+    val bowlX = startX - sweep * eased
 
     // Tilts from −34° at the top to upright at the plate.
     val baseAngle = -34f + 34f * eased
@@ -141,10 +141,10 @@ private fun drawAna(
     val wobble = sin(t * 12f) * (if (gentle) 1.5f else 3.5f) * eased
     val angle = baseAngle + wobble
 
-    val cocoSize = scope.size.width * 0.11f
-    val cocoH = cocoSize * 1.25f
+    val bowlW = scope.size.width * 0.11f
+    val bowlH = bowlW * 1.25f
 
-    val pivot = Offset(cocoX, cocoY)
+    val pivot = Offset(bowlX, bowlY)
     val drawCanvas = scope.drawContext.canvas
     val drawSize = scope.drawContext.size
     // The rotation must be undone after drawing, or it would apply to everything drawn after Ana
@@ -154,30 +154,30 @@ private fun drawAna(
         scope.drawContext.transform.rotate(angle, pivot)
 
         // The stem is drawn before the bowl, so the bowl covers its upper end.
-        val stemW = cocoSize * 0.30f
+        val stemW = bowlW * 0.30f
         scope.drawRoundRect(
             color = Color(0xFFB9C4D0),
-            topLeft = Offset(cocoX - stemW / 2f, cocoY + cocoH * 0.32f),
-            size = Size(stemW, cocoH * 1.45f),
+            topLeft = Offset(bowlX - stemW / 2f, bowlY + bowlH * 0.32f),
+            size = Size(stemW, bowlH * 1.45f),
             cornerRadius = CornerRadius(stemW / 2f),
         )
 
         scope.drawOval(
             color = Color(0xFFDFE7F0),
-            topLeft = Offset(cocoX - cocoSize / 2f, cocoY - cocoH / 2f),
-            size = Size(cocoSize, cocoH),
+            topLeft = Offset(bowlX - bowlW / 2f, bowlY - bowlH / 2f),
+            size = Size(bowlW, bowlH),
         )
 
         scope.drawOval(
             color = Color(0xFFF7FAFF),
-            topLeft = Offset(cocoX - cocoSize * 0.36f, cocoY - cocoH * 0.36f),
-            size = Size(cocoSize * 0.72f, cocoH * 0.72f),
+            topLeft = Offset(bowlX - bowlW * 0.36f, bowlY - bowlH * 0.36f),
+            size = Size(bowlW * 0.72f, bowlH * 0.72f),
         )
 
         val eyeColor = Color(0xFF2E3A4A)
-        val eyeR = cocoSize * 0.085f
-        val eyeY = cocoY - cocoH * 0.08f
-        val eyeDx = cocoSize * 0.19f
+        val eyeR = bowlW * 0.085f
+        val eyeY = bowlY - bowlH * 0.08f
+        val eyeDx = bowlW * 0.19f
         // Eyes close during the last 6% of each 4200 ms blink cycle, about 252 ms.
         val closed = blinkPhase > 0.94f
 
@@ -185,15 +185,15 @@ private fun drawAna(
             val lw = eyeR * 2.2f
             val lh = eyeR * 0.5f
             val lcr = CornerRadius(eyeR * 0.25f)
-            scope.drawRoundRect(eyeColor, Offset(cocoX - eyeDx - lw / 2f, eyeY - lh / 2f), Size(lw, lh), lcr)
-            scope.drawRoundRect(eyeColor, Offset(cocoX + eyeDx - lw / 2f, eyeY - lh / 2f), Size(lw, lh), lcr)
+            scope.drawRoundRect(eyeColor, Offset(bowlX - eyeDx - lw / 2f, eyeY - lh / 2f), Size(lw, lh), lcr)
+            scope.drawRoundRect(eyeColor, Offset(bowlX + eyeDx - lw / 2f, eyeY - lh / 2f), Size(lw, lh), lcr)
         } else {
-            scope.drawCircle(eyeColor, eyeR, Offset(cocoX - eyeDx, eyeY))
-            scope.drawCircle(eyeColor, eyeR, Offset(cocoX + eyeDx, eyeY))
+            scope.drawCircle(eyeColor, eyeR, Offset(bowlX - eyeDx, eyeY))
+            scope.drawCircle(eyeColor, eyeR, Offset(bowlX + eyeDx, eyeY))
             val hr = eyeR * 0.35f
             val hOff = eyeR * 0.30f
-            scope.drawCircle(Color.White, hr, Offset(cocoX - eyeDx + hOff, eyeY - hOff))
-            scope.drawCircle(Color.White, hr, Offset(cocoX + eyeDx + hOff, eyeY - hOff))
+            scope.drawCircle(Color.White, hr, Offset(bowlX - eyeDx + hOff, eyeY - hOff))
+            scope.drawCircle(Color.White, hr, Offset(bowlX + eyeDx + hOff, eyeY - hOff))
         }
 
         scope.drawArc(
@@ -201,9 +201,9 @@ private fun drawAna(
             startAngle = 20f,
             sweepAngle = 140f,
             useCenter = false,
-            topLeft = Offset(cocoX - cocoSize * 0.16f, eyeY + eyeR * 0.9f),
-            size = Size(cocoSize * 0.32f, cocoH * 0.16f),
-            style = Stroke(width = cocoSize * 0.045f),
+            topLeft = Offset(bowlX - bowlW * 0.16f, eyeY + eyeR * 0.9f),
+            size = Size(bowlW * 0.32f, bowlH * 0.16f),
+            style = Stroke(width = bowlW * 0.045f),
         )
     } finally {
         // Runs even if a draw call throws, so the saved canvas state and size always come back.
