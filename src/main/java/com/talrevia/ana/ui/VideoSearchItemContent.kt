@@ -18,14 +18,13 @@ import androidx.compose.ui.unit.dp
 import com.talrevia.ana.player.SearchResult
 
 private class VideoSearchItemContent(
-    private val items: List<Any>,
+    private val items: List<SearchResult>,
     private val existingIds: Set<String>,
     private val selected: SnapshotStateMap<String, SearchResult>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
-        // Every item must be a SearchResult, or this cast throws.
-        val result = items[index] as SearchResult
+        val result = items[index]
         val alreadyInPlaylist = result.videoId in existingIds
         val isChecked = alreadyInPlaylist || result.videoId in selected
         ResultRow(result, isChecked, alreadyInPlaylist) {
