@@ -1,6 +1,7 @@
 package com.talrevia.ana.player
 
 import android.content.Context
+import android.graphics.Color
 import android.util.Log
 import android.view.ViewGroup
 import android.webkit.ConsoleMessage
@@ -35,7 +36,7 @@ class AnaPlayer(context: Context, private val onEvent: (PlayerEvent) -> Unit = {
             setSupportMultipleWindows(false)
             javaScriptCanOpenWindowsAutomatically = false
         }
-        setBackgroundColor(0xFF000000.toInt())
+        setBackgroundColor(Color.BLACK)
         isLongClickable = false
         setOnLongClickListener { true }    // swallow long-press (text selection)
         addJavascriptInterface(Bridge(), "Ana")
